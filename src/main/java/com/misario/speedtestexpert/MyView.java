@@ -691,6 +691,22 @@ public class MyView extends SurfaceView implements Runnable {
     }
 
 
+    /**
+     * Needle angle for a speed in kbps. Mark i of the meter stands at 44.66 * i degrees and is
+     * labelled displayKbps[i] KB/s, which is displayKbps[i] * 8 kbps. Between two marks the angle
+     * is linear, and above the last mark it stays there.
+     */
+    public static float calcNiddleAngle(long kbps) {
+        for (int i = 1; i < displayKbps.length; i++) {
+            long mark = displayKbps[i] * 8L;
+            if (kbps < mark) {
+                long previous = displayKbps[i - 1] * 8L;
+                return 44.66f * (i - 1) + 44.66f * (kbps - previous) / (mark - previous);
+            }
+        }
+        return 44.66f * (displayKbps.length - 1);
+    }
+
     public static int maxRequests = 0;
 
     public static String downloadURL(int counter) {

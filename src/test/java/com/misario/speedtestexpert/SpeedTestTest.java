@@ -1,0 +1,88 @@
+package com.misario.speedtestexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import speedtestserver.SpeedTestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestTest {
+    private SpeedTestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SpeedTestServer(80);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    private static String text(AppDriver app, int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void wholeTestSavesTheNewestTenAndShowsTheResult() {
+        AppDriver app = new AppDriver(server, 50);
+        for (int i = 0; i < 10; i++) {
+            MainActivity.db.doQuery("insert into table_history (ping,download,upload,network_type,down_graph,up_graph,public_ip,ts) values"
+                    + "('9','1','1','wifi','" + "1,".repeat(30) + "','" + "1,".repeat(30) + "','1.1.1.1','2020-01-01 10:00:00')");
+        }
+        assertTrue(app.tickUntil(() -> MyView.currentProcess.equals("nothing"), 40));
+        assertTrue(app.runSpeedTest());
+
+        assertEquals("Test Finished!", ShadowToast.getTextOfLatestToast());
+        assertTrue(MainActivity.finalSpeedDownload > 0);
+        assertTrue(MainActivity.finalSpeedUpload > 0);
+        assertEquals(10, MainActivity.db.getResults().length);
+        String[] row = MainActivity.db.getLastRow("ping", "download", "upload", "network_type", "down_graph", "up_graph", "public_ip");
+        assertEquals("" + MainActivity.finalSpeedPing, row[0]);
+        assertEquals("" + MainActivity.finalSpeedDownload, row[1]);
+        assertEquals("" + MainActivity.finalSpeedUpload, row[2]);
+        assertEquals("md", row[3]);
+        assertEquals(30, row[4].split(",").length);
+        assertEquals(30, row[5].split(",").length);
+        assertEquals("127.0.0.1", row[6]);
+
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.view_single_result).getVisibility());
+        assertEquals("" + MainActivity.finalSpeedPing, text(app, R.id.singleResult_ping));
+        assertEquals(String.format("%.1f", MainActivity.finalSpeedDownload * 8f / 1024f), text(app, R.id.singleResult_down));
+        assertEquals(String.format("%.1f", MainActivity.finalSpeedUpload * 8f / 1024f), text(app, R.id.singleResult_up));
+        assertEquals("Mbps", text(app, R.id.singleResult_downUnit));
+        assertEquals("IP: 127.0.0.1", text(app, R.id.txtPublicIP));
+        assertEquals(app.activity.secOrMin(4800, MainActivity.finalSpeedDownload), text(app, R.id.estimate_MP3));
+        // once the shown panel is laid out, the graph is drawn into its image
+        app.tick();
+        app.activity.speedGraph(0);
+        assertNotNull(((ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable());
+
+        // the meter's own button starts the next test while nothing runs
+        float unitX = app.myView.getWidth() / 100f, unitY = app.myView.getHeight() / 100f;
+        AppDriver.tap(app.myView, unitX * 50, unitY * 62);
+        assertEquals("ping", MyView.currentProcess);
+    }
+
+    @Test
+    public void needleFollowsTheMeterMarksAndStopsAtTheLast() {
+        assertEquals(0f, MyView.calcNiddleAngle(0), 0.01f);
+        assertEquals(22.33f, MyView.calcNiddleAngle(512), 0.01f);
+        assertEquals(44.66f, MyView.calcNiddleAngle(1024), 0.01f);
+        assertEquals(5 * 44.66f, MyView.calcNiddleAngle(25 * 1024), 0.01f);
+        assertEquals(6 * 44.66f, MyView.calcNiddleAngle(50 * 1024), 0.01f);
+        assertEquals(6 * 44.66f, MyView.calcNiddleAngle(1000 * 1024), 0.01f);
+    }
+}

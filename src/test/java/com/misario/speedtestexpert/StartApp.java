@@ -1,0 +1,45 @@
+package com.misario.speedtestexpert;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import speedtestserver.SpeedTestServer;
+
+/**
+ * The app's start under Robolectric, with the speed-test server's stand-in on this machine:
+ * shows the first screen, taps START, runs the test to its end and prints the result screen.
+ * Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private AppDriver app;
+
+    private String text(int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void start() throws Exception {
+        SpeedTestServer server = new SpeedTestServer(80);
+        try {
+            app = new AppDriver(server, 500);
+            app.tickUntil(() -> !MyView.currentProcess.equals("firsttime"), 20);
+            app.drawFrame();
+            System.out.println("First screen: state " + MyView.currentProcess + ", landing page " + MyView.isLandingPage
+                    + ", network " + MainActivity.currentNetworkType2 + ", local IP " + MainActivity.localIP
+                    + ", public IP " + MainActivity.publicIP);
+            System.out.println("Tapping START ...");
+            app.runSpeedTest();
+            System.out.println("Result screen: ping " + text(R.id.singleResult_ping) + " ms, download "
+                    + text(R.id.singleResult_down) + " " + text(R.id.singleResult_downUnit) + ", upload "
+                    + text(R.id.singleResult_up) + " " + text(R.id.singleResult_upUnit) + ", " + text(R.id.txtPublicIP));
+            System.out.println("Estimates: HD image " + text(R.id.estimate_HDImage) + ", MP3 " + text(R.id.estimate_MP3)
+                    + ", SD video " + text(R.id.estimate_SDVideo) + ", HD video " + text(R.id.estimate_HDVideo));
+        } finally {
+            server.close();
+        }
+    }
+}
