@@ -92,6 +92,18 @@ class AppDriver {
         down.recycle();
     }
 
+    /** Saves a result row in the app's own SQL shape, as the end of a speed test does. */
+    static void insertResult(String ping, String download, String upload, String networkType, String graph, String ts) {
+        MainActivity.db.doQuery("insert into table_history (ping,download,upload,network_type,down_graph,up_graph,public_ip,ts) values"
+                + "('" + ping + "','" + download + "','" + upload + "','" + networkType + "','" + graph.repeat(30) + "','"
+                + graph.repeat(30) + "','203.0.113.7','" + ts + "')");
+    }
+
+    /** Runs what is due on the main looper now, such as a dialog button's click. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the middle of the landing page, where its START circle is drawn. */
     void tapStart() {
         drawFrame();

@@ -39,13 +39,14 @@ public class SpeedTestTest {
     public void wholeTestSavesTheNewestTenAndShowsTheResult() {
         AppDriver app = new AppDriver(server, 50);
         for (int i = 0; i < 10; i++) {
-            MainActivity.db.doQuery("insert into table_history (ping,download,upload,network_type,down_graph,up_graph,public_ip,ts) values"
-                    + "('9','1','1','wifi','" + "1,".repeat(30) + "','" + "1,".repeat(30) + "','1.1.1.1','2020-01-01 10:00:00')");
+            AppDriver.insertResult("9", "1", "1", "wifi", "1,", "2020-01-01 10:00:00");
         }
         assertTrue(app.tickUntil(() -> MyView.currentProcess.equals("nothing"), 40));
         assertTrue(app.runSpeedTest());
 
         assertEquals("Test Finished!", ShadowToast.getTextOfLatestToast());
+        // the banner shows once the landing page is left
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.adView).getVisibility());
         assertTrue(MainActivity.finalSpeedDownload > 0);
         assertTrue(MainActivity.finalSpeedUpload > 0);
         assertEquals(10, MainActivity.db.getResults().length);
