@@ -19,9 +19,15 @@ public class StartUpTest {
         SpeedTestServer server = new SpeedTestServer(80);
         try {
             AppDriver app = new AppDriver(server, 100);
+            Object[] settings = MainActivity.db.getColumns3("setting", "speed_unit");
+            assertEquals(1, settings.length);
+            assertEquals("Mbps", ((java.util.Hashtable<?, ?>) settings[0]).get("speed_unit"));
+            assertEquals(0, MainActivity.db.getResults().length);
             assertEquals("Mbps", MyView.mainUnit);
             assertTrue(app.activity.radio_mbps.isChecked());
             assertNotNull(app.activity.findViewById(R.id.buttonsLayout));
+            assertEquals(android.view.View.VISIBLE, app.myView.getVisibility());
+            assertEquals(android.view.View.GONE, app.activity.findViewById(R.id.view_history).getVisibility());
             assertEquals("firsttime", MyView.currentProcess);
 
             assertTrue(app.tickUntil(() -> MyView.currentProcess.equals("nothing"), 40));
