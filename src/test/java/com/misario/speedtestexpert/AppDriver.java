@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,11 @@ class AppDriver {
         canvas.drawColor(0xFF111111);
         myView.frameUpdate(canvas);
         return frame;
+    }
+
+    /** The text a TextView of the activity shows. */
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void tap(View view, float x, float y) {

@@ -53,10 +53,10 @@ public class HistoryAndSettingsTest {
 
         table.getChildAt(2).performClick();
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.view_single_result).getVisibility());
-        assertEquals("12", text(app.activity.getWindow().getDecorView(), R.id.singleResult_ping));
-        assertEquals("10.0", text(app.activity.getWindow().getDecorView(), R.id.singleResult_down));
-        assertEquals("5.0", text(app.activity.getWindow().getDecorView(), R.id.singleResult_up));
-        assertEquals("IP: 203.0.113.7", text(app.activity.getWindow().getDecorView(), R.id.txtPublicIP));
+        assertEquals("12", app.text(R.id.singleResult_ping));
+        assertEquals("10.0", app.text(R.id.singleResult_down));
+        assertEquals("5.0", app.text(R.id.singleResult_up));
+        assertEquals("IP: 203.0.113.7", app.text(R.id.txtPublicIP));
         assertEquals(100, app.activity.result_dwSpeed[29]);
     }
 

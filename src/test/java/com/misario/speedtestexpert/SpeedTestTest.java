@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +28,6 @@ public class SpeedTestTest {
     @After
     public void stopServer() throws Exception {
         server.close();
-    }
-
-    private static String text(AppDriver app, int id) {
-        return ((TextView) app.activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -60,12 +55,12 @@ public class SpeedTestTest {
         assertEquals("127.0.0.1", row[6]);
 
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.view_single_result).getVisibility());
-        assertEquals("" + MainActivity.finalSpeedPing, text(app, R.id.singleResult_ping));
-        assertEquals(String.format("%.1f", MainActivity.finalSpeedDownload * 8f / 1024f), text(app, R.id.singleResult_down));
-        assertEquals(String.format("%.1f", MainActivity.finalSpeedUpload * 8f / 1024f), text(app, R.id.singleResult_up));
-        assertEquals("Mbps", text(app, R.id.singleResult_downUnit));
-        assertEquals("IP: 127.0.0.1", text(app, R.id.txtPublicIP));
-        assertEquals(app.activity.secOrMin(4800, MainActivity.finalSpeedDownload), text(app, R.id.estimate_MP3));
+        assertEquals("" + MainActivity.finalSpeedPing, app.text(R.id.singleResult_ping));
+        assertEquals(String.format("%.1f", MainActivity.finalSpeedDownload * 8f / 1024f), app.text(R.id.singleResult_down));
+        assertEquals(String.format("%.1f", MainActivity.finalSpeedUpload * 8f / 1024f), app.text(R.id.singleResult_up));
+        assertEquals("Mbps", app.text(R.id.singleResult_downUnit));
+        assertEquals("IP: 127.0.0.1", app.text(R.id.txtPublicIP));
+        assertEquals(app.activity.secOrMin(4800, MainActivity.finalSpeedDownload), app.text(R.id.estimate_MP3));
         // once the shown panel is laid out, the graph is drawn into its image
         app.tick();
         app.activity.speedGraph(0);

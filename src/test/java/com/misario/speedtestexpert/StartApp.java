@@ -1,7 +1,5 @@
 package com.misario.speedtestexpert;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +13,11 @@ import speedtestserver.SpeedTestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    private AppDriver app;
-
-    private String text(int id) {
-        return ((TextView) app.activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void start() throws Exception {
         SpeedTestServer server = new SpeedTestServer(80);
         try {
-            app = new AppDriver(server, 500);
+            AppDriver app = new AppDriver(server, 500);
             app.tickUntil(() -> !MyView.currentProcess.equals("firsttime"), 20);
             app.drawFrame();
             System.out.println("First screen: state " + MyView.currentProcess + ", landing page " + MyView.isLandingPage
@@ -33,11 +25,11 @@ public class StartApp {
                     + ", public IP " + MainActivity.publicIP);
             System.out.println("Tapping START ...");
             app.runSpeedTest();
-            System.out.println("Result screen: ping " + text(R.id.singleResult_ping) + " ms, download "
-                    + text(R.id.singleResult_down) + " " + text(R.id.singleResult_downUnit) + ", upload "
-                    + text(R.id.singleResult_up) + " " + text(R.id.singleResult_upUnit) + ", " + text(R.id.txtPublicIP));
-            System.out.println("Estimates: HD image " + text(R.id.estimate_HDImage) + ", MP3 " + text(R.id.estimate_MP3)
-                    + ", SD video " + text(R.id.estimate_SDVideo) + ", HD video " + text(R.id.estimate_HDVideo));
+            System.out.println("Result screen: ping " + app.text(R.id.singleResult_ping) + " ms, download "
+                    + app.text(R.id.singleResult_down) + " " + app.text(R.id.singleResult_downUnit) + ", upload "
+                    + app.text(R.id.singleResult_up) + " " + app.text(R.id.singleResult_upUnit) + ", " + app.text(R.id.txtPublicIP));
+            System.out.println("Estimates: HD image " + app.text(R.id.estimate_HDImage) + ", MP3 " + app.text(R.id.estimate_MP3)
+                    + ", SD video " + app.text(R.id.estimate_SDVideo) + ", HD video " + app.text(R.id.estimate_HDVideo));
         } finally {
             server.close();
         }

@@ -150,7 +150,7 @@ public class TabsAndNetworkTest {
         AppDriver app = new AppDriver(null, 0);
         MainActivity a = app.activity;
         a.btn_about.performClick();
-        assertEquals("Version 3.3", ((TextView) a.findViewById(R.id.text_version)).getText().toString());
+        assertEquals("Version 3.3", app.text(R.id.text_version));
 
         a.findViewById(R.id.privacy_policy).performClick();
         Intent privacy = shadowOf(a).getNextStartedActivity();
