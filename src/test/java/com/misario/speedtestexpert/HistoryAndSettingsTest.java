@@ -58,6 +58,7 @@ public class HistoryAndSettingsTest {
         assertEquals("5.0", app.text(R.id.singleResult_up));
         assertEquals("IP: 203.0.113.7", app.text(R.id.txtPublicIP));
         assertEquals(100, app.activity.result_dwSpeed[29]);
+        assertTrue(((ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable() != null);
     }
 
     private static AlertDialog confirmClear(AppDriver app) {

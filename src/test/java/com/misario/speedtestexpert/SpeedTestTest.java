@@ -61,9 +61,6 @@ public class SpeedTestTest {
         assertEquals("Mbps", app.text(R.id.singleResult_downUnit));
         assertEquals("IP: 127.0.0.1", app.text(R.id.txtPublicIP));
         assertEquals(app.activity.secOrMin(4800, MainActivity.finalSpeedDownload), app.text(R.id.estimate_MP3));
-        // once the shown panel is laid out, the graph is drawn into its image
-        app.tick();
-        app.activity.speedGraph(0);
         assertNotNull(((ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable());
 
         // the meter's own button starts the next test while nothing runs

@@ -30,6 +30,8 @@ public class StartApp {
                     + app.text(R.id.singleResult_up) + " " + app.text(R.id.singleResult_upUnit) + ", " + app.text(R.id.txtPublicIP));
             System.out.println("Estimates: HD image " + app.text(R.id.estimate_HDImage) + ", MP3 " + app.text(R.id.estimate_MP3)
                     + ", SD video " + app.text(R.id.estimate_SDVideo) + ", HD video " + app.text(R.id.estimate_HDVideo));
+            System.out.println("Speed graph drawn: "
+                    + (((android.widget.ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable() != null));
         } finally {
             server.close();
         }
