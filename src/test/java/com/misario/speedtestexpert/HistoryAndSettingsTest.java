@@ -2,6 +2,7 @@ package com.misario.speedtestexpert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class HistoryAndSettingsTest {
         assertEquals("5.0", app.text(R.id.singleResult_up));
         assertEquals("IP: 203.0.113.7", app.text(R.id.txtPublicIP));
         assertEquals(100, app.activity.result_dwSpeed[29]);
-        assertTrue(((ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable() != null);
+        assertNotNull(((ImageView) app.activity.findViewById(R.id.result_imageView)).getDrawable());
     }
 
     private static AlertDialog confirmClear(AppDriver app) {
