@@ -29,6 +29,7 @@ public class BGTask extends AsyncTask<String, Integer, String> {
 		// param[0] is the download URL
 		// param[1] is returned and used as index into MyView.dwFinishCount
 		// param[2] is an optional label stored in "what"
+		InputStream input = null;
 		try {
 			if (param.length>=3) {
 				this.what = param[2];
@@ -39,7 +40,7 @@ public class BGTask extends AsyncTask<String, Integer, String> {
 			URL url = new URL("" + param[0]);
 			URLConnection conexion = url.openConnection();
 			conexion.connect();
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 			byte data[] = new byte[1024];
 
 			int countBytes;
@@ -57,6 +58,7 @@ public class BGTask extends AsyncTask<String, Integer, String> {
 			input.close();
 		} catch (Exception e) {
 			// do nothing when error
+			try {input.close();}catch(Exception r){}
 		}
 		// Errors also land here, so the slot is marked finished and total keeps the bytes read
 		// before the failure.

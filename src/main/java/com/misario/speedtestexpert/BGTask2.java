@@ -77,6 +77,8 @@ public class BGTask2 extends AsyncTask<String, Integer, String> {
 			output = new DataOutputStream (socket.getOutputStream ());
 			output.write(MyView.upBytes);
 		} catch (Exception e) {
+		} finally {
+			try {socket.close();}catch(Exception r){}
 		}
 		// This sits outside the try, so callers must pass at least two parameters or it throws.
 		return param[1];

@@ -64,6 +64,7 @@ public class BGTaskGeneral extends AsyncTask<String, Integer, String> {
 			MainActivity.isAnalyzingError = false;
 		} catch (Exception e) {
 			MainActivity.isAnalyzingError = true;
+			try {input.close();}catch(Exception r){}
 			// Returns finalStr as it stood before the failure. The flag above tells callers the
 			// data is unusable.
 			return finalStr;

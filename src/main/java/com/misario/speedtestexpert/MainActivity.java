@@ -561,7 +561,8 @@ public class MainActivity extends Activity {
 
     /**
      * Refreshes localIP from the network kind recorded by connectedNetwork(). With no network,
-     * both localIP and publicIP go back to the placeholder.
+     * both localIP and publicIP go back to the placeholder; publicIP comes back from the parsed
+     * config once a network is there again.
      */
     void loadNetworkInfo()
     {
@@ -572,6 +573,9 @@ public class MainActivity extends Activity {
             mAdView.setVisibility(View.VISIBLE);
             isFirstTimeLoad=false;
         }
+
+        if(configDataArray!=null)
+            publicIP=configDataArray[5];
 
         if(currentNetworkType2.equals("Mobile Data")==true)
         {

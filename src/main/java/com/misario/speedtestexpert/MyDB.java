@@ -111,7 +111,7 @@ public class MyDB {
 
     /**
      * Returns one Hashtable per setting row holding the requested columns. Hashtable rejects null
-     * values, so a null column throws NullPointerException.
+     * values, so a null column, such as rate_count on a fresh install, is stored as "".
      */
     public Object[] getColumns2(String... columns) {
 
@@ -130,7 +130,7 @@ public class MyDB {
                 for (int i = 0; i < columns.length; i++) {
                     String column = columns[i];
                     String value = data.getString(data.getColumnIndex(column));
-                    rowMap.put(column, value);
+                    rowMap.put(column, value == null ? "" : value);
                 }
 
                 rows[index] = rowMap;
@@ -191,10 +191,10 @@ public class MyDB {
 
         if (data.moveToFirst()) {
 
-            String value = "";
             int index = 0;
 
             do {
+                String value = "";
                 for (int i = 0; i < columns.length; i++) {
                     String column = columns[i];
                     value += data.getString(data.getColumnIndex(column)) + ",";

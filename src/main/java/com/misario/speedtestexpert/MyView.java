@@ -80,7 +80,7 @@ public class MyView extends SurfaceView implements Runnable {
     Bitmap bmpBG, bmpShip, bmpLogo, bmpPing, bmpDown, bmpUp, bmpWifi, bmpMD, bmpGlobe, bmpNoNetwork;
     SurfaceHolder surfaceHolder;
     Canvas canvas;
-    boolean isLoopRunning;
+    volatile boolean isLoopRunning;
     boolean isStarted = false;
     Paint paint = new Paint(), paintDwGraph = new Paint(), paintUpGraph = new Paint(), paintLogo = new Paint(), paintPing = new Paint(), paintDown = new Paint(), paintUp = new Paint(), paintPingValue = new Paint(), paintDownValue = new Paint(), paintMainSpeed = new Paint(), paintMainUnit = new Paint(), mainLabels = new Paint(), mainValues = new Paint(), paintUpValue = new Paint(), paintText = new Paint(), paintMeter = new Paint(), paintMeterInner = new Paint(), paintMeterOK = new Paint(), paintNeedle = new Paint();
     Paint paintMeterBorder = new Paint();
@@ -949,13 +949,13 @@ public class MyView extends SurfaceView implements Runnable {
         if (MainActivity.currentNetworkType.toLowerCase().equals("mobile data"))
         {
             Bitmap bmpNet = scaleBitmap(this.bmpMD, this.circleYUnit * 11, this.circleYUnit * 11);
-            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - this.bmpMD.getWidth() / 2, ya, paintLogo);
+            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - bmpNet.getWidth() / 2, ya, paintLogo);
         }else if (MainActivity.currentNetworkType.toLowerCase().equals("no network")) {
             Bitmap bmpNet = scaleBitmap(this.bmpNoNetwork, this.circleYUnit * 11, this.circleYUnit * 11);
-            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - this.bmpNoNetwork.getWidth() / 2, ya, paintLogo);
+            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - bmpNet.getWidth() / 2, ya, paintLogo);
         } else {
             Bitmap bmpNet = scaleBitmap(this.bmpWifi, this.circleYUnit * 11, this.circleYUnit * 11);
-            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - this.bmpWifi.getWidth() / 2, ya, paintLogo);
+            canvas.drawBitmap(bmpNet, (this.scaleUnitX * 50) - bmpNet.getWidth() / 2, ya, paintLogo);
         }
 
         // -----------[Drawing Text Related Stuff]-------------
@@ -1060,21 +1060,22 @@ public class MyView extends SurfaceView implements Runnable {
 
     /**
      * Drawing happens only while the surface is valid. Each lockCanvas here is paired with
-     * unlockCanvasAndPost. gameLogicPost runs after the frame is drawn, so what it sets shows on
-     * the next frame.
+     * unlockCanvasAndPost, even when drawing the frame throws. gameLogicPost runs after the frame
+     * is drawn, so what it sets shows on the next frame.
      */
     public void draw() {
         if (surfaceHolder.getSurface().isValid()) {
             canvas = surfaceHolder.lockCanvas();
+            try {
+                canvas.drawColor(0xFF111111);
 
-            canvas.drawColor(0xFF111111);
 
-
-            // all code goes here regarding updating and drawing the frame
-            frameUpdate(canvas);
-            gameLogicPost();
-
-            surfaceHolder.unlockCanvasAndPost(canvas);
+                // all code goes here regarding updating and drawing the frame
+                frameUpdate(canvas);
+                gameLogicPost();
+            } finally {
+                surfaceHolder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 

@@ -95,7 +95,7 @@ public class MyView2 extends SurfaceView implements Runnable {
     public static BGTask2 bgtasks2[];
 
     SurfaceHolder surfaceHolder;
-    boolean isLoopRunning;
+    volatile boolean isLoopRunning;
 
     Bitmap bmpShip;
     Bitmap bmpLogo;
@@ -562,11 +562,14 @@ public class MyView2 extends SurfaceView implements Runnable {
 
         float imgHeight = 88f * circleYUnit;
         if (MainActivity.currentNetworkType.toLowerCase().equals("mobile data")) {
-            canvas.drawBitmap(scaleBitmap(bmpMD, 11f * circleYUnit, 11f * circleYUnit), scaleUnitX * 50f - (bmpMD.getWidth() / 2), imgHeight, paintLogo);
+            Bitmap bmpNet = scaleBitmap(bmpMD, 11f * circleYUnit, 11f * circleYUnit);
+            canvas.drawBitmap(bmpNet, scaleUnitX * 50f - (bmpNet.getWidth() / 2), imgHeight, paintLogo);
         } else if (MainActivity.currentNetworkType.toLowerCase().equals("no network")) {
-            canvas.drawBitmap(scaleBitmap(bmpNoNetwork, 11f * circleYUnit, 11f * circleYUnit), scaleUnitX * 50f - (bmpNoNetwork.getWidth() / 2), imgHeight, paintLogo);
+            Bitmap bmpNet = scaleBitmap(bmpNoNetwork, 11f * circleYUnit, 11f * circleYUnit);
+            canvas.drawBitmap(bmpNet, scaleUnitX * 50f - (bmpNet.getWidth() / 2), imgHeight, paintLogo);
         } else {
-            canvas.drawBitmap(scaleBitmap(bmpWifi, 11f * circleYUnit, 11f * circleYUnit), scaleUnitX * 50f - (bmpWifi.getWidth() / 2), imgHeight, paintLogo);
+            Bitmap bmpNet = scaleBitmap(bmpWifi, 11f * circleYUnit, 11f * circleYUnit);
+            canvas.drawBitmap(bmpNet, scaleUnitX * 50f - (bmpNet.getWidth() / 2), imgHeight, paintLogo);
         }
 
 
@@ -729,16 +732,18 @@ public class MyView2 extends SurfaceView implements Runnable {
 
     public void draw() {
         // The canvas is locked only while the surface is valid. Every lock is paired with
-        // unlockCanvasAndPost after the frame has been drawn.
+        // unlockCanvasAndPost after the frame has been drawn, or has failed to draw.
         if (surfaceHolder.getSurface().isValid()) {
             canvas = surfaceHolder.lockCanvas();
-
-            // Clearing to the background colour first matters because a locked canvas may still
-            // hold the previous frame's pixels.
-            canvas.drawColor(Color.argb(255, 17, 17, 17));
-            frameUpdate(canvas);
-            gameLogicPost();
-            surfaceHolder.unlockCanvasAndPost(canvas);
+            try {
+                // Clearing to the background colour first matters because a locked canvas may
+                // still hold the previous frame's pixels.
+                canvas.drawColor(Color.argb(255, 17, 17, 17));
+                frameUpdate(canvas);
+                gameLogicPost();
+            } finally {
+                surfaceHolder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 

@@ -41,6 +41,7 @@ class AppDriver {
         MainActivity.configData = "";
         MainActivity.configDataArray = null;
         MainActivity.publicIP = "00.00.00.00";
+        MainActivity.currentNetworkType = "";
         MyView.currentProcess = "firsttime";
         MyView.isLandingPage = true;
         MyView.isLandingButtonClicked = false;

@@ -1,5 +1,6 @@
 package com.misario.speedtestexpert;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +52,7 @@ public class HistoryAndSettingsTest {
         assertEquals(R.drawable.md, shadowOf(network.getDrawable()).getCreatedFromResId());
         ImageView wifi = table.getChildAt(2).findViewById(R.id.historyRow_network);
         assertEquals(R.drawable.wifi, shadowOf(wifi.getDrawable()).getCreatedFromResId());
+        assertArrayEquals(new String[] {"34,2560,", "12,1280,"}, MainActivity.db.getColumns("ping", "download"));
 
         table.getChildAt(2).performClick();
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.view_single_result).getVisibility());
@@ -97,6 +99,8 @@ public class HistoryAndSettingsTest {
         assertEquals("KB/s", MyView.mainUnit);
         assertEquals("KB/s", app.activity.getUnit());
         assertEquals("KB/s", ((Hashtable<?, ?>) MainActivity.db.getColumns3("setting", "speed_unit")[0]).get("speed_unit"));
+        // a fresh install leaves rate_count unset
+        assertEquals("", ((Hashtable<?, ?>) MainActivity.db.getColumns2("speed_unit", "rate_count")[0]).get("rate_count"));
         app.activity.btn_history.performClick();
         assertEquals("1280", text(results(app).getChildAt(1), R.id.historyRow_download));
         assertEquals("KB/s", text(results(app).getChildAt(1), R.id.historyRow_upUnit));

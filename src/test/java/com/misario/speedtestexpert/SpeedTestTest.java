@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,7 +32,7 @@ public class SpeedTestTest {
     }
 
     @Test
-    public void wholeTestSavesTheNewestTenAndShowsTheResult() {
+    public void wholeTestSavesTheNewestTenAndShowsTheResult() throws Exception {
         AppDriver app = new AppDriver(server, 50);
         for (int i = 0; i < 10; i++) {
             AppDriver.insertResult("9", "1", "1", "wifi", "1,", "2020-01-01 10:00:00");
@@ -67,6 +68,11 @@ public class SpeedTestTest {
         float unitX = app.myView.getWidth() / 100f, unitY = app.myView.getHeight() / 100f;
         AppDriver.tap(app.myView, unitX * 50, unitY * 62);
         assertEquals("ping", MyView.currentProcess);
+
+        // an upload closes its socket once its bytes are written
+        BGTask2 upload = new BGTask2();
+        upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MyView.uploadURL(0), "0", "UP").get();
+        assertTrue(upload.socket.isClosed());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.misario.speedtestexpert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 
 import org.junit.Test;
@@ -143,6 +147,39 @@ public class TabsAndNetworkTest {
         assertEquals("- - -", drawWifiMeter(meter));
         assertEquals(-99, MainActivity.signalStrength);
         assertEquals(0f, MyView2.targetAngle, 0f);
+    }
+
+    /** A holder of a valid surface, as a device gives once the surface is created; it counts the frames posted. */
+    private static SurfaceHolder countingHolder(int[] posted) {
+        Surface surface = new Surface() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("unlockCanvasAndPost")) {
+                        posted[0]++;
+                    }
+                    return method.getName().equals("getSurface") ? surface : method.getName().equals("lockCanvas") ? canvas : null;
+                });
+    }
+
+    @Test
+    public void aFrameThatFailsToDrawIsStillPosted() {
+        AppDriver app = new AppDriver(null, 0);
+        app.controller.pause(); // no drawing thread runs meanwhile
+        MyView2 meter = app.activity.findViewById(R.id.myView2);
+        int[] posted = {0};
+        meter.surfaceHolder = countingHolder(posted);
+        app.myView.surfaceHolder = countingHolder(posted);
+        MainActivity.currentNetworkType = null;
+        MyView.isLandingPage = false;
+        assertThrows(NullPointerException.class, meter::draw);
+        assertThrows(NullPointerException.class, app.myView::draw);
+        assertEquals(2, posted[0]);
     }
 
     @Test
