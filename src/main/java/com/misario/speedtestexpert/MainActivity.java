@@ -764,29 +764,29 @@ public class MainActivity extends Activity {
             {
             }
 
-            String currentSpeed_downTmp1 = ((Hashtable<String, String>) resultTable[i]).get("download").toString();
-            String currentSpeed_upTmp1 = ((Hashtable<String, String>) resultTable[i]).get("upload").toString();
+            String currentSpeed_down = ((Hashtable<String, String>) resultTable[i]).get("download").toString();
+            String currentSpeed_up = ((Hashtable<String, String>) resultTable[i]).get("upload").toString();
 
             String network_type=((Hashtable<String, String>) resultTable[i]).get("network_type").toString();
-            String currentSpeed_downTmp2="KB/s";
-            String currentSpeed_upTmp2="KB/s";
+            String currentSpeed_downUnit="KB/s";
+            String currentSpeed_upUnit="KB/s";
 
             if(MyView.mainUnit.equals("Mbps")==true)
             {
                 // Stored speeds are KB/s; multiplying by 8 and dividing by 1024 gives Mbps.
                 // Example: 1280 KB/s shows as 10.0.
-                currentSpeed_downTmp1=String.format("%.1f",(Long.parseLong(((Hashtable<String, String>) resultTable[i]).get("download").toString())*8.0f)/1024.0f);
-                currentSpeed_upTmp1=String.format("%.1f",(Long.parseLong(((Hashtable<String, String>) resultTable[i]).get("upload").toString())*8.0f)/1024.0f);
+                currentSpeed_down=String.format("%.1f",(Long.parseLong(((Hashtable<String, String>) resultTable[i]).get("download").toString())*8.0f)/1024.0f);
+                currentSpeed_up=String.format("%.1f",(Long.parseLong(((Hashtable<String, String>) resultTable[i]).get("upload").toString())*8.0f)/1024.0f);
 
-                currentSpeed_downTmp2=MyView.mainUnit;
-                currentSpeed_upTmp2=MyView.mainUnit;
+                currentSpeed_downUnit=MyView.mainUnit;
+                currentSpeed_upUnit=MyView.mainUnit;
             }
 
             historyRow_ping.setText(((Hashtable<String, String>) resultTable[i]).get("ping").toString());
-            historyRow_download.setText(currentSpeed_downTmp1);
-            historyRow_upload.setText(currentSpeed_upTmp1);
-            historyRow_downUnit.setText(currentSpeed_downTmp2);
-            historyRow_upUnit.setText(currentSpeed_upTmp2);
+            historyRow_download.setText(currentSpeed_down);
+            historyRow_upload.setText(currentSpeed_up);
+            historyRow_downUnit.setText(currentSpeed_downUnit);
+            historyRow_upUnit.setText(currentSpeed_upUnit);
 
             // Only "md" gets its own icon; "wifi" and "nt" keep the row layout's default image.
             if(network_type.equals("md"))
@@ -874,16 +874,16 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Divides result11 by result22 and rounds to whole seconds, switching to minutes from 60 s.
+     * Divides sizeInKB by speedInKBps and rounds to whole seconds, switching to minutes from 60 s.
      * Example: 4800 over 1000 gives "5 Secs"; 30720 over 100 is 307.2 s, giving "5 Mins". %.0f
      * rounds, so 59.6 s prints "60 Secs".
      */
-    public String secOrMin(long result11,long result22)
+    public String secOrMin(long sizeInKB,long speedInKBps)
     {
         float fixedData=0;
 
-        String result33="Secs";
-        float tmpNumber=(float)result11/result22;
+        String unit="Secs";
+        float tmpNumber=(float)sizeInKB/speedInKBps;
         //KB==KiloByte=1024 bytes
         //MB==MegaByte=1024 KiloBytes
         //GB==GigaByte=1024 MegaBytes
@@ -894,7 +894,7 @@ public class MainActivity extends Activity {
         }
         else
         {
-            result33="Mins";
+            unit="Mins";
             tmpNumber=tmpNumber/60;
             fixedData=tmpNumber;
         }
@@ -904,7 +904,7 @@ public class MainActivity extends Activity {
         if(Float.isInfinite(fixedData)==true)
             fixedData=0.0f;
 
-        return String.format("%.0f",fixedData)+" "+result33;
+        return String.format("%.0f",fixedData)+" "+unit;
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
         float elapsed=(now-MyView.speedCalculateStartTime)/1000.0f;
 
         long trafficData =  TrafficStats.getTotalRxBytes() - MyView.speedStartValue;
-        float result111=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceStart=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
 
         //variation 2
         now=System.currentTimeMillis();
@@ -1048,19 +1048,19 @@ public class MainActivity extends Activity {
         long totalBytes = TrafficStats.getTotalRxBytes();
         trafficData =  totalBytes - MyView.speedStartValue2;
 
-        float result222=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
-        // Moving the second baseline forward is what makes result222 a per-call rate; the first
-        // baseline is not touched here.
+        float speedSinceLastCall=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        // Moving the second baseline forward is what makes speedSinceLastCall a per-call rate; the
+        // first baseline is not touched here.
         MyView.speedCalculateStartTime2=now;
         MyView.speedStartValue2=totalBytes;
 
         //higher of 2
         long finalResult;
 
-        if(result111>result222)
-            finalResult=(long)result111;
+        if(speedSinceStart>speedSinceLastCall)
+            finalResult=(long)speedSinceStart;
         else
-            finalResult=(long)result222;
+            finalResult=(long)speedSinceLastCall;
 
         // Keeps three peak readings. A new maximum overwrites downHigh1 without shifting it down.
         // A reading below downHigh1 but above downHigh3 goes to downHigh2 if it beats it,
@@ -1079,11 +1079,11 @@ public class MainActivity extends Activity {
         }
 
         // Integer average of the three peaks. Example: 900, 800 and 750 give 816.
-        final long return11=(downHigh1+downHigh2+downHigh3)/3L;
+        final long peakAverage=(downHigh1+downHigh2+downHigh3)/3L;
 
         // Returns the raw reading while secCount is below 30, and the peak average from then on.
         if( secCount>=30)
-            return return11;
+            return peakAverage;
         else
             return finalResult;
     }
@@ -1100,7 +1100,7 @@ public class MainActivity extends Activity {
         // Uses the same speedStartValue and timing fields as the download side, so they must hold
         // transmit-byte counts and upload start times while the upload phase runs.
         long trafficData =  TrafficStats.getTotalTxBytes() - MyView.speedStartValue;
-        float result111=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceStart=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
 
         //variation 2
         now=System.currentTimeMillis();
@@ -1109,17 +1109,17 @@ public class MainActivity extends Activity {
         long totalBytes = TrafficStats.getTotalTxBytes();
         trafficData =  totalBytes - MyView.speedStartValue2;
 
-        float result222=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceLastCall=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
         MyView.speedCalculateStartTime2=now;
         MyView.speedStartValue2=totalBytes;
 
         //higher of 2
         long finalResult;
 
-        if(result111>result222)
-            finalResult=(long)result111;
+        if(speedSinceStart>speedSinceLastCall)
+            finalResult=(long)speedSinceStart;
         else
-            finalResult=(long)result222;
+            finalResult=(long)speedSinceLastCall;
 
         if(finalResult>upHigh1)
             upHigh1=finalResult;
@@ -1134,10 +1134,10 @@ public class MainActivity extends Activity {
             }
         }
 
-        final long return11=(upHigh1+upHigh2+upHigh3)/3L;
+        final long peakAverage=(upHigh1+upHigh2+upHigh3)/3L;
 
         if( secCount2>=30)
-            return return11;
+            return peakAverage;
         else
             return finalResult;
     }
