@@ -180,8 +180,7 @@ public class MyView extends SurfaceView implements Runnable {
 
         if (textWidth2 > 30) textWidth2 = 30;
 
-        Bitmap bmpSavedMonth = this.scaleBitmapLogo;
-        canvas.drawBitmap(bmpSavedMonth, (this.scaleUnitX * 50) - bmpSavedMonth.getWidth() / 2, (16 * this.density), paintLogo);
+        canvas.drawBitmap(this.scaleBitmapLogo, (this.scaleUnitX * 50) - this.scaleBitmapLogo.getWidth() / 2, (16 * this.density), paintLogo);
 
         canvas.save();
         canvas.save();
@@ -412,8 +411,7 @@ public class MyView extends SurfaceView implements Runnable {
         this.paintDown.setTextSize(cSize);
         this.paintUp.setTextSize(cSize);
 
-        Bitmap bmpSavedMonth = this.scaleBitmapLogo;
-        canvas.drawBitmap(bmpSavedMonth, (this.scaleUnitX * 50) - bmpSavedMonth.getWidth() / 2, (16 * this.density), paintLogo);
+        canvas.drawBitmap(this.scaleBitmapLogo, (this.scaleUnitX * 50) - this.scaleBitmapLogo.getWidth() / 2, (16 * this.density), paintLogo);
         canvas.drawBitmap(this.scaledBitmapPing, (this.scaleUnitX * 15) - this.scaledBitmapPing.getWidth() / 2, (85 * this.density), this.paintPing);
         canvas.drawBitmap(this.scaledBitmapDown, (this.scaleUnitX * 50) - this.scaledBitmapDown.getWidth() / 2, (85 * this.density), this.paintDown);
         canvas.drawBitmap(this.scaledBitmapUp, (this.scaleUnitX * 85) - this.scaledBitmapUp.getWidth() / 2, (85 * this.density), this.paintUp);
