@@ -999,11 +999,11 @@ public class MainActivity extends Activity {
 
             // 29 gaps for 30 points, so point 29 lands on the right edge. Example: width 290 puts
             // points 10 px apart.
-            widthPer=(float)finalBitmapWidth/29.0f;
-            heightPer=(float)finalBitmapHeight/29.0f;
+            widthPer=finalBitmapWidth/29.0f;
+            heightPer=finalBitmapHeight/29.0f;
             // Maps the largest sample to y=0 at the top. Example: height 290 and peak 1000 give
             // 0.29 px per KB/s, so 500 is drawn at y=145.
-            highestValuePer=(float)finalBitmapHeight/highestValue;
+            highestValuePer=finalBitmapHeight/highestValue;
 
             for(int i=0;i<30;i++)
             {
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
         float elapsed=(now-MyView.speedCalculateStartTime)/1000.0f;
 
         long trafficData =  TrafficStats.getTotalRxBytes() - MyView.speedStartValue;
-        float speedSinceStart=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceStart=(trafficData/elapsed)/ 1024.0f; //=>KB/s
 
         //variation 2
         now=System.currentTimeMillis();
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
         long totalBytes = TrafficStats.getTotalRxBytes();
         trafficData =  totalBytes - MyView.speedStartValue2;
 
-        float speedSinceLastCall=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceLastCall=(trafficData/elapsed)/ 1024.0f; //=>KB/s
         // Moving the second baseline forward is what makes speedSinceLastCall a per-call rate; the
         // first baseline is not touched here.
         MyView.speedCalculateStartTime2=now;
@@ -1100,7 +1100,7 @@ public class MainActivity extends Activity {
         // Uses the same speedStartValue and timing fields as the download side, so they must hold
         // transmit-byte counts and upload start times while the upload phase runs.
         long trafficData =  TrafficStats.getTotalTxBytes() - MyView.speedStartValue;
-        float speedSinceStart=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceStart=(trafficData/elapsed)/ 1024.0f; //=>KB/s
 
         //variation 2
         now=System.currentTimeMillis();
@@ -1109,7 +1109,7 @@ public class MainActivity extends Activity {
         long totalBytes = TrafficStats.getTotalTxBytes();
         trafficData =  totalBytes - MyView.speedStartValue2;
 
-        float speedSinceLastCall=((float)trafficData/elapsed)/ 1024.0f; //=>KB/s
+        float speedSinceLastCall=(trafficData/elapsed)/ 1024.0f; //=>KB/s
         MyView.speedCalculateStartTime2=now;
         MyView.speedStartValue2=totalBytes;
 

@@ -40,10 +40,10 @@ public class MyView extends SurfaceView implements Runnable {
     public static long totalBytesUploaded = 0;
     public static long totalBytesUploadedLast = 0;
     public static int mainSpeedColor = 0;
-    public static float mainSpeed = (float) 0.0;
+    public static float mainSpeed = 0;
     public static String mainUnit = "KB/s";
     public static float x;
-    public static float angle = (float) 0;
+    public static float angle = 0;
     /**
      * 30 slots, one per graph sample, matching the 30 points drawGraph spreads across its width.
      */
@@ -474,10 +474,10 @@ public class MyView extends SurfaceView implements Runnable {
         // maxWidth 60 gives 60x30. Square images take both limits as given.
         if (width > height) {
             newWidth = (int) maxWidth;
-            newHeight = (int) (height / ((float) width / (float) maxWidth));
+            newHeight = (int) (height / (width / maxWidth));
         } else if (height > width) {
             newHeight = (int) maxHeight;
-            newWidth = (int) (width / ((float) height / (float) maxHeight));
+            newWidth = (int) (width / (height / maxHeight));
         } else {
             newHeight = (int) maxHeight;
             newWidth = (int) maxWidth;
@@ -684,7 +684,7 @@ public class MyView extends SurfaceView implements Runnable {
         if (mainUnit.equals("Mbps")) {
             // Converts to bits (times 8) over 1024, so 1280 KB/s shows as 10.0. With any other
             // unit, mainSpeed keeps its last value.
-            mainSpeed = (float)(8*mainSpeedInKbps)/1024f;
+            mainSpeed = (8*mainSpeedInKbps)/1024f;
         }
     }
 

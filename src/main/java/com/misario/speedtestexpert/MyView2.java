@@ -399,9 +399,9 @@ public class MyView2 extends SurfaceView implements Runnable {
             return;
         }
         this.isStarter = false;
-        this.txtPingSize = this.txtPingDownUpSize + ((float) this.txtDistance);
-        this.txtDownSize = this.txtPingDownUpSize + ((float) this.txtDistance);
-        this.txtUpSize = this.txtPingDownUpSize + ((float) this.txtDistance);
+        this.txtPingSize = this.txtPingDownUpSize + this.txtDistance;
+        this.txtDownSize = this.txtPingDownUpSize + this.txtDistance;
+        this.txtUpSize = this.txtPingDownUpSize + this.txtDistance;
         this.txtPingAlpha = 0;
         this.txtDownAlpha = 0;
         this.txtUpAlpha = 0;
@@ -422,7 +422,7 @@ public class MyView2 extends SurfaceView implements Runnable {
         float graphWidth = scaleUnitX * 70f;
         float graphHeight = scaleUnitY * 10f;
 
-        float opx = (float) graphWidth / 100f;
+        float opx = graphWidth / 100f;
 
         for (int k = 0; k <= 20; k++) {
             canvas.drawLine(scaleUnitX * 0f + k * (scaleUnitX * 3.5f), scaleUnitY * 0f, scaleUnitX * 0f + k * (scaleUnitX * 3.5f), graphHeight, whiteLine);
@@ -439,10 +439,9 @@ public class MyView2 extends SurfaceView implements Runnable {
 
         paintDwGraph.setStrokeWidth(3);
 
-        Shader shader = null;
         // The gradient runs from red at y 270 to green at y 0. These are fixed local pixel values
         // and do not follow graphHeight.
-        shader = new LinearGradient(0, 270, 0, 0, new int[]{0xffFF0000, 0xffFFFF00, 0xff00FF00}, null, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 270, 0, 0, new int[]{0xffFF0000, 0xffFFFF00, 0xff00FF00}, null, Shader.TileMode.CLAMP);
         paintDwGraph.setShader(shader);
         int cNum = 0;
         try {
@@ -659,7 +658,7 @@ public class MyView2 extends SurfaceView implements Runnable {
         }
         // The 61 dBm span from -89 to -28 is spread over the 270 degree arc, about 4.43 degrees
         // per dBm. For example, -28 gives 270, -89 gives 0 and -58 gives 270 - 30 * 4.43 = 137.2.
-        float angleOfRemaining = (270 - Math.abs(sStrength - -28F) * (float) (270 / 61F));
+        float angleOfRemaining = (270 - Math.abs(sStrength - -28F) * (270 / 61F));
         return angleOfRemaining;
     }
 
