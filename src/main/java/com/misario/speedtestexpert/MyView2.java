@@ -572,13 +572,13 @@ public class MyView2 extends SurfaceView implements Runnable {
         }
 
 
-        Paint paint3 = new Paint();
-        paint3.setTextAlign(Paint.Align.CENTER);
-        paint3.setTextSize(circleYUnit * 5f);
-        paint3.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint3.setColor(Color.WHITE);
+        Paint netFullName = new Paint();
+        netFullName.setTextAlign(Paint.Align.CENTER);
+        netFullName.setTextSize(circleYUnit * 5f);
+        netFullName.setFlags(Paint.ANTI_ALIAS_FLAG);
+        netFullName.setColor(Color.WHITE);
 
-        canvas.drawText(MainActivity.currentNetworkType, scaleUnitX * 50f, circleYUnit * 107, paint3);
+        canvas.drawText(MainActivity.currentNetworkType, scaleUnitX * 50f, circleYUnit * 107, netFullName);
 
         paintText.setTextSize(circleXUnit * 5);
         if (mainUnit.equals("KB/s")) {
