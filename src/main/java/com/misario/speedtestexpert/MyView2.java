@@ -262,15 +262,12 @@ public class MyView2 extends SurfaceView implements Runnable {
         // 9.33, and so on.
         incrementer = (targetAngle - angle) / 15f;
 
-        float screenWidth = getWidth() / 100f;
-        float screenHeight = getHeight() / 100f;
-
         heightPixels = canvas.getHeight();
         widthPixels = canvas.getWidth();
         SVHUnit = heightPixels / 100f;
         SVWUnit = widthPixels / 100f;
-        scaleUnitX = screenWidth;
-        scaleUnitY = screenHeight;
+        scaleUnitX = getWidth() / 100f;
+        scaleUnitY = getHeight() / 100f;
 
         // Scale the icons once for the current density
         if (!isStarted) {
@@ -330,15 +327,15 @@ public class MyView2 extends SurfaceView implements Runnable {
         // previous frame, and on the very first frame it is 0.
         canvas.translate(0, scaleUnitY * 50f - circleHeight / 2f);
 
-        Canvas c = drawMeter(canvas);
+        canvas = drawMeter(canvas);
         // This restore pairs with the save before the scale. drawMeter balances its own save and
         // restore and returns the same canvas.
-        c.restore();
+        canvas.restore();
 
-        c.save();
-        c.translate(scaleUnitX * 15f, scaleUnitY * 88f);
-        Canvas c1 = drawGraph(c);
-        c1.restore();
+        canvas.save();
+        canvas.translate(scaleUnitX * 15f, scaleUnitY * 88f);
+        canvas = drawGraph(canvas);
+        canvas.restore();
 
         //Drawing Down and Up
         getResources().getDimensionPixelSize(R.dimen.kasize);
